@@ -1,0 +1,34 @@
+package net.sf.evvovia.xml.tree;
+
+import org.xml.sax.ContentHandler;
+import org.xml.sax.SAXException;
+
+/**
+ * A text event kept as a slice of the parser's array. The array is stored, not copied.
+ */
+public class Characters extends Node
+{
+  protected int start;
+  protected int len;
+  protected char[] chars;
+  
+  public Characters(char[] ch, int start, int len)
+  {
+    this.chars = ch;
+    this.start = start;
+    this.len = len;
+  }
+  
+  public int send(ContentHandler dh) throws SAXException
+  {
+    dh.characters(chars, start, len);
+    // Text takes one slot in the document list.
+    return 1;
+  }
+  
+  public String toString()
+  {
+    return "characters=" + new String(chars, start, len);
+  }
+  
+}

@@ -1,0 +1,31 @@
+package net.sf.evvovia.xtcl.command;
+
+import java.io.PrintStream;
+
+import net.sf.evvovia.xtcl.Context;
+
+public class DumpContext extends DumpCommand {
+    
+    protected boolean deep=false;
+
+    public void setDeep(boolean v) {
+        deep=v;
+    }
+
+    /**
+     * Nothing is dumped without an output stream. The command still returns 0.
+     */
+    public int execute(Context context) throws Exception {
+        PrintStream out = context.getOut();
+        if(out==null) {
+            return 0;
+        }
+        context.dump(deep);
+        return 0;
+    }
+    
+    public String toString() {
+        return "DUMP CONTEXT "+(deep ? "WITH VARIABLE CONTENT" : "");
+    }
+
+}

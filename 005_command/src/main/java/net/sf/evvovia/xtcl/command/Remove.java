@@ -1,0 +1,32 @@
+package net.sf.evvovia.xtcl.command;
+
+import net.sf.evvovia.xtcl.Context;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class Remove extends AbstractCommand {
+
+  private static Log log = LogFactory.getLog(Remove.class);
+    
+  protected String[] removes;
+  public void setRemoves(String[] r) {
+      removes=r;
+  }
+
+  public int execute(Context context) throws Exception {
+      // Stops at the first name for which context.remove returns null and returns 1. Names listed
+      // before it are already removed.
+      for (int i=0; i<removes.length; i++) {
+          if(context.remove(removes[i]) == null) {
+              return done(context,1);
+          }
+      }
+      return done(context,0);
+  }
+    
+  public String toString() {
+      return "REMOVE ("+listArray(removes)+")";
+  }
+
+}
