@@ -497,6 +497,8 @@ public class BrowserServer extends NanoHTTPD
   {    
     AdaptiveXIncludeFilter axif = new AdaptiveXIncludeFilter( getXMLReader() );
     axif.setTypeDatabase( typeDatabase );
+    if ( getConfig().getXincludeNamespaceURI() != null )
+      axif.setXIncludeNamespace( getConfig().getXincludeNamespaceURI() );
     TransformerFactory tf = context.getTransformerFactory();
   	// The cast on the next line is only valid for a factory that reports the SAXSource feature.
   	if (!tf.getFeature(SAXSource.FEATURE)) {

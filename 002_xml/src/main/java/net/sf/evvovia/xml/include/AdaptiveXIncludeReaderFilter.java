@@ -42,7 +42,8 @@ final class AdaptiveXIncludeReaderFilter extends XIncludeFilter {
         // its target is the type detected at the include point. Included content is therefore
         // converted to the type of its surrounding context.
         XMLReader parser = super.getXMLReader(source, variant);
-        AdaptiveFilterImpl adaptive = new AdaptiveXIncludeFilter(parser);
+        AdaptiveXIncludeFilter adaptive = new AdaptiveXIncludeFilter(parser);
+        adaptive.setXIncludeNamespace(getXIncludeNamespace());
         adaptive.setVariant(new VariantImpl(variant));
         adaptive.setTypeDatabase(owner.getTypeDatabase());
         Type t = owner.getSourceTypeForCurrentContext();

@@ -103,6 +103,8 @@ public class AdaptiveXIncluder {
     axi.setTypeDatabaseFileName((cl.hasOption('d')?cl.getOptionValue('d'):tdFileName));
     if (cl.hasOption('t'))
       axi.setTargetType(cl.getOptionValue('t'));
+    if (cl.hasOption('n'))
+      axi.setXIncludeNamespace(cl.getOptionValue('n'));
     
     // Must run before include(), which hands the database object to the filter; otherwise the
     // filter receives null.

@@ -48,7 +48,7 @@ public class TypeDatabaseImpl extends DefaultHandler
   protected String currentTarget;
   protected TypeTransformation currentTransformation;
 
-  protected MultiTransformationImpl currentMultiTransformation;
+  protected MultiFilterTypeTransformation currentMultiTransformation;
 
   protected Variant currentVariant;
 
@@ -140,7 +140,7 @@ public class TypeDatabaseImpl extends DefaultHandler
       if(transformationSequence == null
         || transformationSequence.size() == 0)
         return null;
-      TypeTransformation mt = new MultiTransformationImpl(
+      TypeTransformation mt = new MultiFilterTypeTransformation(
         transformationSequence);
       tft.putTransformationTo(target, variant, mt);
       return mt;
@@ -326,7 +326,7 @@ public class TypeDatabaseImpl extends DefaultHandler
         if(currentTransformation != null) {
           if(currentMultiTransformation == null) {
             currentMultiTransformation = 
-              new MultiTransformationImpl();
+              new MultiFilterTypeTransformation();
           }
           currentMultiTransformation.addTransformation(currentTransformation);
         }
@@ -342,7 +342,7 @@ public class TypeDatabaseImpl extends DefaultHandler
         if(currentTransformation != null) {
           if(currentMultiTransformation == null) {
             currentMultiTransformation = 
-              new MultiTransformationImpl();
+              new MultiFilterTypeTransformation();
           }
           currentMultiTransformation.addTransformation(currentTransformation);
         }

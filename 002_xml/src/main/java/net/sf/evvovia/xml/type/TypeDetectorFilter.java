@@ -118,6 +118,11 @@ public class TypeDetectorFilter extends XTFilterImpl
       }
       contentHandler.setDocumentLocator(locator);
       super.startDocument();
+      // replay the held-back DOCTYPE:
+      if (wasDD) {
+        super.startDTD(dtName, dtPublicId, dtSystemId);
+        super.endDTD();
+      }
     }
 
     // Must precede sendPIs, so the replayed instructions see depth 1 and are forwarded instead of

@@ -80,13 +80,18 @@ public class TypeImpl implements Type {
    * Recursive depth-first walk; the parent links must form no cycle.
    */
   public boolean hasAncestor(Type t) {
-    Iterator i = parentIterator();
-    while(i.hasNext()) {
-      Type parent = (Type)i.next();
-      if(parent.equals(t) || parent.hasAncestor(t))
-        return true;
-    }
-    return false;
+    return isDescendantOf(t);
+  }
+
+// uses parents only.
+  public boolean isDescendantOf(Type t) {
+   for (Iterator i = parentIterator(); i.hasNext(); ) {
+     Type parent = (Type)i.next();
+     if (parent.equals(t) || parent.isDescendantOf(t)) {
+       return true;
+     }
+   }
+   return false;
   }
 
   /**

@@ -1,11 +1,7 @@
 package net.sf.evvovia.xml.include;
 
-import net.sf.evvovia.xml.type.Type;
-import net.sf.evvovia.xml.type.VariantImpl;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
@@ -16,6 +12,7 @@ public class AdaptiveXIncludeFilter extends AdaptiveFilterImpl {
 	Log log = LogFactory.getLog(AdaptiveXIncludeFilter.class);
 	protected XIncludeFilter xif;
 	private final String XINCLUDE_NAMESPACE = "http://evvovia.sf.net/ns/axi/1.0";
+	protected String xIncludeNamespace = XINCLUDE_NAMESPACE;
 
 	public AdaptiveXIncludeFilter() {
 		super();
@@ -45,43 +42,19 @@ public class AdaptiveXIncludeFilter extends AdaptiveFilterImpl {
 	}
 
 	/**
-	 * Sub-class XIncludeFilter to override the getXMLReader() method, so that
-	 * the Variant is handled also by the AdaptiveXIncludeFilters which are
-	 * created for included documents.
+	 * The XIncludeFilter reads the include namespace from this filter, and
+	 * hands the Variant and the type database on to the AdaptiveXIncludeFilters
+	 * which are created for included documents.
 	 */
 	public XIncludeFilter getXIncludeFilter() {
-		final AdaptiveXIncludeFilter axi = this;
-		XIncludeFilter xif = new XIncludeFilter() {
-			public String getXIncludeNamespace() {
-				return XINCLUDE_NAMESPACE;
-			}
+		return new AdaptiveXIncludeReaderFilter(this);
+	}
 
-			public XMLReader getXMLReader(String variant) throws SAXException {
-				XMLReader parser = super.getXMLReader(variant);
-
-				AdaptiveXIncludeFilter adaptive = new AdaptiveXIncludeFilter(
-						parser);
-				log.debug("+++++ returning " + adaptive
-						+ " from getXMLReader() in " + this);
-				// Each included document gets its own adaptive filter with the same type database,
-				// the requested variant, and, as target, the source type detected at the include
-				// point.
-				adaptive.setVariant(new VariantImpl(variant));
-				adaptive.setTypeDatabase(axi.getTypeDatabase());
-
-				axi.getSourceType();
-				Type t = axi.getSourceTypeForCurrentContext();
-				adaptive.setTargetType(t);
-				return adaptive;
-			}
-
-		};
-		log.debug("--- returning " + xif + " from getXIncludeFilter() in "
-				+ this);
-		return xif;
+	public void setXIncludeNamespace(String ns) {
+		xIncludeNamespace = ns;
 	}
 
 	public String getXIncludeNamespace() {
-		return XINCLUDE_NAMESPACE;
+		return xIncludeNamespace;
 	}
 }
