@@ -17,9 +17,11 @@ import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXResult;
 import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
@@ -28,11 +30,13 @@ import net.sf.evvovia.xml.include.xtcl.XTCompiler;
 import net.sf.evvovia.xtcl.command.CommandCompiler;
 import net.sf.evvovia.xtcl.command.Template;
 import net.sf.evvovia.xtcl.filter.XTFilterFactory;
+import net.sf.evvovia.xtcl.filter.XTFilterImpl;
 import net.sf.evvovia.xtcl.result.HasResult;
 import net.sf.evvovia.xtcl.source.XTSourceFactory;
 
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 import org.xml.sax.XMLFilter;
 
 /**
@@ -180,9 +184,43 @@ public class Context extends HashMap {
             return (Source) v;
         }
         if (v instanceof Node) {
-            return new DOMSource((Node) v);
+            return new SAXSource(new DOMReader((Node) v), new InputSource());
         }
         return new StreamSource(refToFile(ref));
+    }
+
+    /**
+     * Reports a DOM node as SAX events, so that a node can be the source of
+     * a chain of filters.
+     */
+    protected class DOMReader extends XTFilterImpl {
+
+        protected Node node;
+
+        public DOMReader(Node n) {
+            node = n;
+        }
+
+        /**
+         * The events report namespaces, always.
+         */
+        public boolean getFeature(String name) {
+            return name.endsWith("/namespaces");
+        }
+
+        public void setFeature(String name, boolean value) {
+        }
+
+        public void parse(InputSource input) throws SAXException {
+            SAXResult result = new SAXResult(contentHandler);
+            result.setLexicalHandler(lexicalHandler);
+            try {
+                getEmptyTransformer().transform(new DOMSource(node), result);
+            } catch (TransformerException e) {
+                throw new SAXException(e);
+            }
+        }
+
     }
 
     public Result refToResult(String ref) {
