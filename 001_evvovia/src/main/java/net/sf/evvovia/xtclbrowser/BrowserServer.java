@@ -516,17 +516,18 @@ public class BrowserServer extends NanoHTTPD
     // The result must be set before parsing starts, because the handler writes into it as events
     // arrive.
     th.setResult(result);
-    Enumeration en = params.keys();
-    while ( en.hasMoreElements() ) 
-		{
-    	String pName = ( String ) en.nextElement();
-    	String pValue = params.getProperty( pName );
-    	axif.setParameter( pName, pValue );
-		}//while
-    // The XHTML doctype is a default only; a request parameter with this name overrides it.
+    // The XHTML doctype is a default only, set before the request parameters: a target-...
+    // parameter of the request overrides it.
     String pName = "target-doctype-public";
     if ( ! params.containsKey( pName ) )
     	axif.setParameter( pName, "-//W3C//DTD XHTML 1.0 Transitional//EN" );
+    Enumeration en = params.keys();
+    while ( en.hasMoreElements() ) 
+		{
+    	pName = ( String ) en.nextElement();
+    	String pValue = params.getProperty( pName );
+    	axif.setParameter( pName, pValue );
+		}//while
 
     File servedFile = context.getFile( inputFileName );
   	// Zero is never read unless verbose is on, in which case it is overwritten.
