@@ -142,8 +142,8 @@ public class BrowserServer extends NanoHTTPD
      */
     public boolean servePlain( String extension )
     {
-      // Returns false only for the listed extensions, compared case-insensitively. A null
-      // extension or any other extension gives true.
+      // Returns true only for the listed extensions, compared case-insensitively, and for a null
+      // extension. Any other extension gives false.
       if ( extension != null
       		&& (
       			! ( 

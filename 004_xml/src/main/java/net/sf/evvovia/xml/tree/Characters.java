@@ -4,7 +4,7 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
 /**
- * A text event kept as a slice of the parser's array. The array is stored, not copied.
+ * A text event, copied out of the parser's array, which the parser reuses.
  */
 public class Characters extends Node
 {
@@ -14,8 +14,8 @@ public class Characters extends Node
   
   public Characters(char[] ch, int start, int len)
   {
-    this.chars = ch;
-    this.start = start;
+    this.chars = new String(ch, start, len).toCharArray();
+    this.start = 0;
     this.len = len;
   }
   

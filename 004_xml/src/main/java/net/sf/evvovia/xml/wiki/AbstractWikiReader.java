@@ -549,8 +549,9 @@ public abstract class AbstractWikiReader extends AbstractXMLReader {
                 isInText = true; 
           	}
             else{
-            	// A lone '%' is consumed here so it becomes plain text.
-            	if(c == '%'  && !r.eof()){
+            	// A lone '%', or a markup character that no branch above takes, is consumed here so it
+            	// becomes plain text.
+            	if(markup(c)  && !r.eof()){
             		c = r.next();
             	}
            		while(!r.eof() && notMarkup(c)){

@@ -83,8 +83,8 @@ public class DynamicFilterImpl extends XTFilterImpl
 
     public void setParameter(String k, Object v) {
         super.setParameter(k, v);
-        if (filter instanceof Parametrized) {
-            ((Parametrized) filter).setParameter(k, v);
+        if (filter != null) {
+            connect(filter, nextContentHandler, nextLexicalHandler);
         }
     }
 
