@@ -1,9 +1,7 @@
 package net.sf.evvovia.xtcl;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -23,18 +21,7 @@ public abstract class CompilerBase implements Compiler {
     }
 
     public Command compile(File f) throws Exception {
-        StringBuffer sb = new StringBuffer();
-        Reader r = new InputStreamReader(new FileInputStream(f), "UTF-8");
-        try {
-            char[] buf = new char[4096];
-            int n;
-            while ((n = r.read(buf)) > 0) {
-                sb.append(buf, 0, n);
-            }
-        } finally {
-            r.close();
-        }
-        return compile(sb.toString());
+        return compile(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
     }
 
     /**

@@ -228,9 +228,6 @@ public class Context extends HashMap {
         if (v instanceof HasResult) {
             return ((HasResult) v).getResult();
         }
-        if (v instanceof Result) {
-            return (Result) v;
-        }
         if (v instanceof Node) {
             return new DOMResult((Node) v);
         }
@@ -251,10 +248,6 @@ public class Context extends HashMap {
     }
 
     public InputSource refToInputSource(String ref) {
-        Object v = get(ref);
-        if (v instanceof InputSource) {
-            return (InputSource) v;
-        }
         return SAXSource.sourceToInputSource(refToSource(ref));
     }
 
