@@ -109,6 +109,11 @@ public class TypeDatabaseTest {
 
         assertSame(tdb.getType("name:byroot"), detect(tdb, events, "<book/>").getType());
         assertSame(TypeImpl.UNKNOWN, detect(tdb, events, "<magazine/>").getType());
+
+        // an instruction before the root element is held back, one after it is passed on
+        detect(tdb, events, "<?before root?><book/><?after root?>");
+        assertEquals(Arrays.asList(new Object[] {
+                "startDocument", "pi before", "startElement book", "pi after"}), events);
     }
 
     static TypeDetectorFilter detect(TypeDatabase tdb, final List events, String doc)
@@ -118,6 +123,7 @@ public class TypeDatabaseTest {
             public void startDocument() { events.add("startDocument"); }
             public void startDTD(String name, String p, String s) { events.add("startDTD " + name); }
             public void endDTD() { events.add("endDTD"); }
+            public void processingInstruction(String t, String d) { events.add("pi " + t); }
             public void startElement(String u, String l, String q, Attributes a) {
                 events.add("startElement " + q);
             }

@@ -152,7 +152,7 @@ public class TypeDetectorFilter extends XTFilterImpl
 
   public void processingInstruction(String target,
                                     String data) throws SAXException {
-    if(depth == 0)
+    if(depth == 0 && pis != null)
       storePI(target, data);
     else
       super.processingInstruction(target, data);
