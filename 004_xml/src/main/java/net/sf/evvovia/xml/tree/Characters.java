@@ -1,5 +1,7 @@
 package net.sf.evvovia.xml.tree;
 
+import java.util.Arrays;
+
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
@@ -14,7 +16,7 @@ public class Characters extends Node
   
   public Characters(char[] ch, int start, int len)
   {
-    this.chars = new String(ch, start, len).toCharArray();
+    this.chars = Arrays.copyOfRange(ch, start, start + len);
     this.start = 0;
     this.len = len;
   }
