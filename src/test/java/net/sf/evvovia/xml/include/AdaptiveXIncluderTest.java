@@ -11,7 +11,11 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import net.sf.evvovia.xml.type.TypeDetectorFilter;
+
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
  * The adaptive XInclude processor on the examples, and the include rules
@@ -105,6 +109,46 @@ public class AdaptiveXIncluderTest {
 
         write("c.xml", "<doc " + AXI + "><axi:include href='missing.xml'/></doc>");
         assertFails(db, "c.xml", UnavailableResourceException.class, "missing.xml");
+    }
+
+    @Test
+    public void stxStylesAndStepsThatCannotBeMade() throws Exception {
+        write("types.xml", "<types><type by-name='letter'><root name='letter'/></type>"
+                + "<type by-name='upper'/>"
+                + "<transformation source-name='letter' target-name='upper'>"
+                + "<style href='up.stx' type='stx'/></transformation></types>");
+        write("up.stx", "<stx:transform version='1.0' pass-through='all' "
+                + "xmlns:stx='http://stx.sourceforge.net/2002/ns'>"
+                + "<stx:template match='letter'><upper><stx:process-children/></upper>"
+                + "</stx:template></stx:transform>");
+        write("letter.xml", "<letter><p>x</p></letter>");
+        String db = new File(tmp.getRoot(), "types.xml").getPath();
+        assertTrue(include(tmp.getRoot(), db, "letter.xml", "name:upper").endsWith(
+                "<upper><p>x</p></upper>"));
+
+        // a step that cannot be made fails the type database
+        write("types.xml", "<types><type by-name='letter'><root name='letter'/></type>"
+                + "<type by-name='upper'/>"
+                + "<transformation source-name='letter' target-name='upper'>"
+                + "<filter class='org.xml.sax.helpers.XMLFilterImpl'/>"
+                + "<filter class='no.such.Filter'/></transformation></types>");
+        assertFails(db, "letter.xml", ClassNotFoundException.class, "such.Filter");
+    }
+
+    @Test
+    public void replacedDetectorReadsTheDocument() throws Exception {
+        write("types.xml", "<types><type by-name='doc'><root name='doc'/></type></types>");
+        write("doc.xml", "<doc/>");
+        AdaptiveXIncluder axi = new AdaptiveXIncluder();
+        axi.setTypeDatabaseFileName(new File(tmp.getRoot(), "types.xml").getPath());
+        axi.readTypeDatabase();
+        TypeDetectorFilter tdf = new TypeDetectorFilter(XMLReaderFactory.createXMLReader());
+        tdf.setTypeDatabase(axi.getTypeDatabase());
+        AdaptiveXIncludeFilter f = new AdaptiveXIncludeFilter(XMLReaderFactory.createXMLReader());
+        f.setTypeDetectorFilter(tdf);
+        f.setContentHandler(new DefaultHandler());
+        f.parse(new File(tmp.getRoot(), "doc.xml").getPath());
+        assertEquals(axi.getTypeDatabase().getType("name:doc"), f.getSourceType());
     }
 
     void assertFails(String db, String input, Class exception, String name) throws Exception {

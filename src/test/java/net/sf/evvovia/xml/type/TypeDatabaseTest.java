@@ -110,10 +110,14 @@ public class TypeDatabaseTest {
         assertSame(tdb.getType("name:byroot"), detect(tdb, events, "<book/>").getType());
         assertSame(TypeImpl.UNKNOWN, detect(tdb, events, "<magazine/>").getType());
 
-        // an instruction before the root element is held back, one after it is passed on
-        detect(tdb, events, "<?before root?><book/><?after root?>");
+        // an instruction or comment before the root element is held back, one after it is
+        // passed on
+        detect(tdb, events, "<?before root?><!--c--><book/><?after root?>");
         assertEquals(Arrays.asList(new Object[] {
-                "startDocument", "pi before", "startElement book", "pi after"}), events);
+                "startDocument", "pi before", "comment c", "startElement book", "pi after"}), events);
+        detect(tdb, events, "<!DOCTYPE book PUBLIC '-//X//DTD Book//EN' 'book.dtd'><!--d--><book/>");
+        assertEquals(Arrays.asList(new Object[] {
+                "startDocument", "startDTD book", "endDTD", "comment d", "startElement book"}), events);
     }
 
     static TypeDetectorFilter detect(TypeDatabase tdb, final List events, String doc)
@@ -124,6 +128,7 @@ public class TypeDatabaseTest {
             public void startDTD(String name, String p, String s) { events.add("startDTD " + name); }
             public void endDTD() { events.add("endDTD"); }
             public void processingInstruction(String t, String d) { events.add("pi " + t); }
+            public void comment(char[] ch, int s, int l) { events.add("comment " + new String(ch, s, l)); }
             public void startElement(String u, String l, String q, Attributes a) {
                 events.add("startElement " + q);
             }

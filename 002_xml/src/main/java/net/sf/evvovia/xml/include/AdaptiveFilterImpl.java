@@ -155,11 +155,12 @@ public class AdaptiveFilterImpl extends DynamicFilterImpl {
     }
 
     /**
-     * Replaces only the reference. The parent set in the constructor still points to the earlier
-     * detector.
+     * The new detector takes the earlier one's place in the chain, with its own parent as the
+     * reader.
      */
     public void setTypeDetectorFilter(TypeDetectorFilter typeDetectorFilter) {
         this.typeDetectorFilter = typeDetectorFilter;
+        setParent(typeDetectorFilter.getParent());
     }
 
 

@@ -159,8 +159,7 @@ public class AdaptiveXIncluder {
     // connecting transformer to result
     th.setResult(result);
     if (verbose) {
-      // message() writes to standard output, the same stream used for the result when no output
-      // file is given.
+      // message() writes to standard error, so the result alone goes to standard output.
       String msg = new StringBuffer().append("'").append(inputFileName).append("' -> ").toString();
       if (outputFileName == null) {
         msg+="standard output";
@@ -229,7 +228,7 @@ public class AdaptiveXIncluder {
   }
 
   protected void message(String m) {
-    System.out.println(m);
+    System.err.println(m);
   }
   
   public String getInputFileName() {

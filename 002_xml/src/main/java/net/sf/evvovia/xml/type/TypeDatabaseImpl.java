@@ -192,7 +192,8 @@ public class TypeDatabaseImpl extends DefaultHandler
 
   public TypeTransformation newTransformationForSTXStyleSystemId(String ssi)
     throws TransformerConfigurationException {
-    return new StyleTypeTransformation(this.xff, ssi);
+    return new StyleTypeTransformation(new XTFilterFactory(this.xff,
+      new net.sf.joost.trax.TransformerFactoryImpl()), ssi);
   }
 
   /**
@@ -333,7 +334,7 @@ public class TypeDatabaseImpl extends DefaultHandler
         currentTransformation =
          newTransformationForFilterClassName(className);
       } catch(Exception cnfe) {
-        cnfe.printStackTrace();
+        throw new SAXException(cnfe);
       }
     } else if("style".equals(qName)) {
       String styleHref = atts.getValue("href");
@@ -356,7 +357,7 @@ public class TypeDatabaseImpl extends DefaultHandler
             newTransformationForSTXStyleSystemId(styleHref);
         }
       } catch(TransformerConfigurationException tce) {
-        tce.printStackTrace();
+        throw new SAXException(tce);
       }
     } else if("param".equals(qName)) {
       // Applies to the most recent filter or style; ignored if none exists yet.

@@ -12,8 +12,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /* Detects the document type by the doctype or, failing that, by the
- * root element; processing instructions before the root element are
- * held back until the root element starts.
+ * root element; processing instructions and comments before the root
+ * element are held back until the root element starts.
  */
 
 public class TypeDetectorFilter extends XTFilterImpl
@@ -36,7 +36,8 @@ public class TypeDetectorFilter extends XTFilterImpl
   protected TypeContextImpl context;
 
   /**
-   * Holds target and data alternately; it becomes null once flushed.
+   * Holds target and data alternately, a null target before the text of a comment; it becomes
+   * null once flushed.
    */
   List pis;
 
@@ -99,8 +100,11 @@ public class TypeDetectorFilter extends XTFilterImpl
 
   public void comment(char[] ch, int start, int length)
      throws SAXException {
-    // Comments are dropped until a type is known and while inside the DTD.
-    if(type != null && !inDTD) {
+    // Comments are dropped inside the DTD, and held back like instructions before the root
+    // element.
+    if(depth == 0 && pis != null && !inDTD) {
+      storePI(null, new String(ch, start, length));
+    } else if(type != null && !inDTD) {
       super.comment(ch, start, length);
     }
   }
@@ -167,8 +171,12 @@ public class TypeDetectorFilter extends XTFilterImpl
   protected void sendPIs() throws SAXException {
     // i advances twice per pass, once for the target and once for the data.
     for(int i = 0; i < pis.size();) {
-      processingInstruction((String)(pis.get(i++)),
-                            (String)(pis.get(i++)));
+      String target = (String)(pis.get(i++));
+      String data = (String)(pis.get(i++));
+      if(target == null)
+        comment(data.toCharArray(), 0, data.length());
+      else
+        processingInstruction(target, data);
     }
     pis = null;
   }

@@ -8,6 +8,7 @@ import java.util.Map;
 import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
 import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.sax.SAXResult;
 import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
@@ -26,8 +27,28 @@ public class XTFilterFactory {
 
     protected Context context;
 
+    /**
+     * The factory that compiles and runs the style sheets; when null, the
+     * context's.
+     */
+    protected TransformerFactory transformerFactory;
+
     public XTFilterFactory(Context c) {
         context = c;
+    }
+
+    /**
+     * Makes filters as xff does, from style sheets of the language that tf
+     * compiles, such as STX.
+     */
+    public XTFilterFactory(XTFilterFactory xff, TransformerFactory tf) {
+        context = xff.context;
+        transformerFactory = tf;
+    }
+
+    protected TransformerFactory getTransformerFactory() {
+        return transformerFactory != null ? transformerFactory
+                : context.getTransformerFactory();
     }
 
     public Templates newTemplates(String systemId)
@@ -41,7 +62,7 @@ public class XTFilterFactory {
         } catch (URISyntaxException e) {
             s = new StreamSource(context.getFile(systemId));
         }
-        return context.getTransformerFactory().newTemplates(s);
+        return getTransformerFactory().newTemplates(s);
     }
 
     /**
@@ -84,7 +105,7 @@ public class XTFilterFactory {
             }
             TransformerHandler th;
             try {
-                th = ((SAXTransformerFactory) context.getTransformerFactory())
+                th = ((SAXTransformerFactory) getTransformerFactory())
                         .newTransformerHandler(templates);
             } catch (TransformerConfigurationException e) {
                 throw new SAXException(e);
