@@ -1,6 +1,7 @@
 package net.sf.evvovia.xml.resolver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -31,5 +32,16 @@ public class JavaResolverTest
         StringWriter w = new StringWriter();
         t.transform(new StreamSource(new StringReader("<in name='world'/>")), new StreamResult(w));
         assertEquals("<out>Hello world</out>", w.toString());
+    }
+
+    @Test
+    public void relativeHrefAndNoBase() throws Exception
+    {
+        JavaResolver r = new JavaResolver();
+        // a relative href names a resource beside its java: base
+        assertNotNull(((StreamSource) r.resolve("greeting.xsl",
+            "java:net/sf/evvovia/xml/resolver/main.xsl")).getInputStream());
+        assertNotNull(((StreamSource) r.resolve("java:net/sf/evvovia/xml/resolver/greeting.xsl",
+            null)).getInputStream());
     }
 }

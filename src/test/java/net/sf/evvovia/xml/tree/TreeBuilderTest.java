@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.OutputKeys;
@@ -15,6 +18,8 @@ import javax.xml.transform.stream.StreamResult;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.AttributesImpl;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class TreeBuilderTest
 {
@@ -43,6 +48,26 @@ public class TreeBuilderTest
         e.send(h);
         h.endDocument();
         assertEquals("<e xmlns=\"urn:t\" id=\"e\">h <q:c xmlns:q=\"u\">i</q:c> t</e>", w.toString());
+
+        // each mapping an element starts is ended after it
+        final List ended = new ArrayList();
+        e.send(new DefaultHandler() {
+            public void endPrefixMapping(String prefix) { ended.add(prefix); }
+        });
+        assertEquals(Arrays.asList(new String[] {"q"}), ended);
+    }
+
+    @Test
+    public void skippedEntityBeforeTheRootElement() throws Exception
+    {
+        // as a reader that skips a parameter entity of the DTD reports it
+        TreeBuilder tb = new TreeBuilder();
+        tb.startDocument();
+        tb.skippedEntity("%ent");
+        tb.startElement("", "r", "r", new AttributesImpl());
+        tb.endElement("", "r", "r");
+        tb.endDocument();
+        assertEquals(2, tb.getDocument().size());
     }
 
     @Test

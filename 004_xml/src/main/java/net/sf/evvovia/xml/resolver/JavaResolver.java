@@ -47,18 +47,20 @@ public class JavaResolver extends CatalogResolver
         throws TransformerException
     {
         
-      // A "java:" base alone is enough to take this path. The resource name still comes from href.
+      // A "java:" base alone is enough to take this path. A relative href names a resource beside
+      // the base's, e.g. "c.xsl" against "java:a/b.xsl" gives "java:a/c.xsl".
       if(isJavaURI(href, base))
       {
         int hashPos = -1;
-        String resourceName = href;
+        String resourceName = href.startsWith(JAVA_PREFIX) ? href
+          : base.substring(0, Math.max(base.lastIndexOf('/'), JAVA_PREFIX.length() - 1) + 1) + href;
         String resourceRemainder = null;
         // Anything from "#" on is cut off before the lookup. For example, "java:a/b.xsl#x" loads
         // "a/b.xsl".
-        if((hashPos = href.indexOf("#")) >= 0)
+        if((hashPos = resourceName.indexOf("#")) >= 0)
         {
-          resourceName = href.substring(0, hashPos);
-          resourceRemainder = href.substring(hashPos + 1);
+          resourceRemainder = resourceName.substring(hashPos + 1);
+          resourceName = resourceName.substring(0, hashPos);
         }
         // Drops the leading "java:" (five characters), leaving a class-loader resource path.
         resourceName = resourceName.substring(JAVA_PREFIX.length());
@@ -78,7 +80,7 @@ public class JavaResolver extends CatalogResolver
     
     protected boolean isJavaURI(String href, String base)
     {
-      if(!(base.startsWith(JAVA_PREFIX) || href.startsWith(JAVA_PREFIX)))
+      if(!((base != null && base.startsWith(JAVA_PREFIX)) || href.startsWith(JAVA_PREFIX)))
       {
         return false;
       }

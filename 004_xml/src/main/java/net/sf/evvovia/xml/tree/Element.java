@@ -67,6 +67,11 @@ public class Element extends Node
   public void sendEnd(ContentHandler dh) throws SAXException
   {
     dh.endElement(nsURI, localName, qName);
+    // The mappings that sendStart started end with the element.
+    for(PrefixMapping m = mapping; m != null; m = m.previous)
+    {
+      dh.endPrefixMapping(m.prefix);
+    }
   }
   
   public void setFollowingSiblingIndex(int followingSiblingIndex)

@@ -141,7 +141,11 @@ public class TreeBuilder extends DefaultHandler
   {
     SkippedEntity s = new SkippedEntity(name);
     q.add(s);
-    top.followingSiblingIndex++;
+    // Entities of the DTD are skipped before the root element.
+    if(top != null)
+    {
+      top.followingSiblingIndex++;
+    }
   }
 
 }

@@ -530,7 +530,11 @@ public abstract class AbstractWikiReader extends AbstractXMLReader {
                         }
                         else{
                         	// A chained '%' not followed by a name character ends the chain and is
-                        	// treated as text.
+                        	// treated as text; the character after it is read again.
+                        	if(!r.eof()){
+                        		r.pushback();
+                        	}
+                        	text("%");
                         	isInText = true;
                         }
             		}
