@@ -42,7 +42,7 @@ public class MainTest {
         return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()), "UTF-8");
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void runsAScript() throws Exception {
         String d = tmp.getRoot().getPath() + "/";
         write("in.xml", "<list><item>a</item><item>b</item></list>");
@@ -70,6 +70,8 @@ public class MainTest {
                 + "SAXSOURCE $wiki net.sf.evvovia.xml.wiki.TestWikiReader " + d + "text.txt\n"
                 + "CHAIN $wiki " + d + "wiki.xml\n"
                 + "RUN true\n"
+                // more output than a pipe holds
+                + "RUN sh -c 'head -c 100000 /dev/zero | tr \"\\\\0\" \" \" 1>&2'\n"
                 + "JAVA net.sf.evvovia.xtcl.MainTest$Echo 'one arg' two\n"
                 + "DUMP ALL CONTEXTS DEEP\n"
                 + "STRING $gone\n"
@@ -111,6 +113,8 @@ public class MainTest {
         assertEquals("1--1", c.get("$1"));
         assertEquals("it's done", c.get("$after"));
         assertNull(c.get("$s"));
+        c = run("TEMPLATE $t\nSTRING $s '%a%'\nRETURN $s\nEND\nDO $t a=C:\\dir\\$x\n");
+        assertEquals("C:\\dir\\$x", c.get("$1"));
 
         // the first failing command ends the script with its code
         c = run("STRING $x\nREMOVE $x $y\nSTRING $z z\n");

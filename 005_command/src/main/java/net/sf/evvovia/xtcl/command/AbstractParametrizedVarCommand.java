@@ -63,7 +63,12 @@ public abstract class AbstractParametrizedVarCommand
                 p = context.refToProperties(propRef);
             } else {
                 p = new Properties();
-                p.load(new FileInputStream(context.getFile(propRef)));
+                FileInputStream in = new FileInputStream(context.getFile(propRef));
+                try {
+                    p.load(in);
+                } finally {
+                    in.close();
+                }
             }
             Enumeration e = p.propertyNames();
             while (e.hasMoreElements()) {

@@ -64,9 +64,9 @@ public class Do extends AbstractParametrizedVarCommand {
       // Parameter values must be Strings, or this cast fails.
       String paramValue = (String)params.get(paramName);
       if (paramValue != null) {
-        // appendReplacement treats '$' as a group reference, so it is escaped. For example "a$b"
+        // appendReplacement treats '$' and '\' as special, so they are escaped. For example "a$b"
         // becomes "a\$b".
-        paramValue = paramValue.replaceAll("\\$", "\\\\\\$");
+        paramValue = Matcher.quoteReplacement(paramValue);
         // Names with no value skip this call, so the placeholder text is copied unchanged by the
         // next append.
         m.appendReplacement(replaced, paramValue);

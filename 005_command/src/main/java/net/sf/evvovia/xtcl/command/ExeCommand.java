@@ -15,10 +15,10 @@ public class ExeCommand extends AbstractCommand {
         PrintStream out = c.getOut();
         int retCode = 0;
         try {
-            Runtime rt = Runtime.getRuntime(); 
-            // waitFor blocks until the process ends, and its exit code becomes this command's
-            // code. Any exception, such as a program that cannot be started, gives 1.
-            Process p = rt.exec(cmdarray);
+            // The program writes to this program's output and error streams. waitFor blocks until
+            // the process ends, and its exit code becomes this command's code. Any exception, such
+            // as a program that cannot be started, gives 1.
+            Process p = new ProcessBuilder(cmdarray).inheritIO().start();
             retCode = p.waitFor();
         } catch (Exception e) {
             retCode = 1;

@@ -30,6 +30,8 @@ public class PropertiesCommand extends VarCommand {
       props.load(is);
     } catch (IOException ioe) {
       return done(context, 1);
+    } finally {
+      is.close();
     }
     context.put(var, props);
     return done(context, 0);
