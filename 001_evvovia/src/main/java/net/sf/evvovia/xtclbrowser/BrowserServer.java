@@ -264,7 +264,12 @@ public class BrowserServer extends NanoHTTPD
 	    {
 	      // Loaded after -m is applied, so -m selects the file. The default "mapping.properties"
 	      // is relative to the working directory.
-	      mapping.load(new FileInputStream(dirMappingFileName));
+	      FileInputStream in = new FileInputStream(dirMappingFileName);
+	      try {
+	        mapping.load(in);
+	      } finally {
+	        in.close();
+	      }
 	      if ( verbose )
 	      	System.out.println( "Using URL mapping file " + dirMappingFileName  );
 	    } catch (IOException ioe)
