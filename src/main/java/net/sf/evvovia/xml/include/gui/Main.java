@@ -76,11 +76,6 @@ public class Main extends JFrame {
   protected AdaptiveXIncluder axi;
 
   /**
-   * Cached class object of this class, used as the preferences node.
-   */
-  static Class mainClass;
-
-  /**
    * This is the main function (starting point) of the program.
    *
    * @param args are the program arguments
@@ -120,8 +115,7 @@ public class Main extends JFrame {
       verbose = new JCheckBox("Verbose");
       verbose.setSelected(axi.isVerbose());
       verbose.setEnabled(true);
-      // A value of 1 aligns the checkbox to the right within the box layout.
-      verbose.setAlignmentX(1f);
+      verbose.setAlignmentX(RIGHT_ALIGNMENT);
       verbose.setToolTipText("Set verbose processing.");
       chbPanel.add(verbose);
       panel.add(chbPanel);
@@ -178,8 +172,8 @@ public class Main extends JFrame {
                   "Type Database read from " + textTypeDatabase.getText() + ".\n"
                 );
               }
-            } catch (Exception ioe) {
-              error("Cannot read type database", ioe);
+            } catch (Exception ex) {
+              error("Cannot read type database", ex);
             }
           }
         }
@@ -510,22 +504,9 @@ public class Main extends JFrame {
 
   protected void storePreferences(AdaptiveXIncluder axi)
     throws BackingStoreException {
-    Class cls;
-    if (mainClass == null) {
-      try {
-        // The literal name must match this class. Renaming or moving it makes this throw
-        // NoClassDefFoundError.
-        cls = Class.forName("net.sf.evvovia.xml.include.gui.Main");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      mainClass = cls;
-    } else {
-      cls = mainClass;
-    }
     // The node is derived from the package name, so moving the class to another package starts
     // with empty preferences. The keys must match those read in reloadPreferences.
-    Preferences prefs = Preferences.userNodeForPackage(cls);
+    Preferences prefs = Preferences.userNodeForPackage(Main.class);
     prefs.putBoolean("verbose", axi.isVerbose());
     // Preferences.put rejects null values, so the file names must be non-null here.
     prefs.put("inputFile", axi.getInputFileName());
@@ -544,18 +525,7 @@ public class Main extends JFrame {
    */
 
   protected void reloadPreferences(AdaptiveXIncluder axi) {
-    Class cls;
-    if (mainClass == null) {
-      try {
-        cls = Class.forName("net.sf.evvovia.xml.include.gui.Main");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      mainClass = cls;
-    } else {
-      cls = mainClass;
-    }
-    Preferences prefs = Preferences.userNodeForPackage(cls);
+    Preferences prefs = Preferences.userNodeForPackage(Main.class);
     // The includer's current values are the defaults, so a missing key leaves that setting
     // unchanged.
     axi.setVerbose(prefs.getBoolean("verbose", axi.isVerbose()));
