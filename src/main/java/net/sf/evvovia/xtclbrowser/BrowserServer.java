@@ -67,7 +67,7 @@ public class BrowserServer extends NanoHTTPD
     /**
          * A root directory name.
          */
-    private java.io.File root;
+    private File root;
 
     /**
          * Initializes a configuration with default values.
@@ -87,7 +87,7 @@ public class BrowserServer extends NanoHTTPD
     private String dirMappingFileName = "mapping.properties";
     
     /** property file containing URI=>URI mapping */
-    private java.util.Properties mapping = new java.util.Properties();
+    private Properties mapping = new Properties();
 
     private String xincludeNamespaceURI;
     /** Verbose or debug mode helps by debugging the server itself */
@@ -101,12 +101,12 @@ public class BrowserServer extends NanoHTTPD
       return port;
     }
 
-    public java.io.File getRoot()
+    public File getRoot()
     {
       return root;
     }
 
-    public java.lang.String getTypeDatabaseFileName()
+    public String getTypeDatabaseFileName()
     {
       return typeDatabaseFileName;
     }
@@ -297,7 +297,7 @@ public class BrowserServer extends NanoHTTPD
     /**
 					 * @param root The root to set.
 					 */
-				  public void setRoot( java.io.File root )
+				  public void setRoot( File root )
 				  {
 				    this.root = root;
 				  }
@@ -305,7 +305,7 @@ public class BrowserServer extends NanoHTTPD
 				  /**
 					 * @param typeDatabaseName The typeDatabase to set.
 					 */
-				  public void setTypeDatabaseFileName( java.lang.String typeDatabaseName )
+				  public void setTypeDatabaseFileName( String typeDatabaseName )
 				  {
 				    this.typeDatabaseFileName = typeDatabaseName;
 				  }
@@ -330,7 +330,7 @@ public class BrowserServer extends NanoHTTPD
 				/**
 				 * @return Returns the xincludeNamespaceURI.
 				 */
-				public java.lang.String getXincludeNamespaceURI()
+				public String getXincludeNamespaceURI()
 				{
 				    return xincludeNamespaceURI;
 				}
@@ -351,18 +351,16 @@ public class BrowserServer extends NanoHTTPD
 					// Returns null when no key is a prefix, including when the mapping is empty
 					// because the file failed to load.
 					Enumeration pns = mapping.propertyNames();
-					String newResourceURI = null;
           while( pns.hasMoreElements() ) { 
   	        String pn = (String) pns.nextElement();
   	        if ( resourceURI.startsWith( pn )) {
   	            // For example, with "docs/" = "/srv/docs/", the name "docs/a.xml" becomes
   	            // "/srv/docs/a.xml". Properties enumeration has no defined order, so when prefixes
   	            // overlap, the one that wins is not chosen by length.
-  	            newResourceURI = mapping.getProperty(pn) + resourceURI.substring(pn.length());
-  	            return newResourceURI;
+  	            return mapping.getProperty(pn) + resourceURI.substring(pn.length());
   	          } //if
   	        }//while
-	    return newResourceURI;
+	    return null;
 	  }//resolveResourceURI
 
 		/**
@@ -517,7 +515,7 @@ public class BrowserServer extends NanoHTTPD
     axif.setContentHandler( th );
     // Registering the handler as lexical handler forwards comments, CDATA and DTD events as well
     // as content.
-    axif.setProperty( "http://xml.org/sax/properties/lexical-handler", th );
+    axif.setProperty( AdaptiveXIncludeFilter.LEXICAL_HANDLER, th );
     // The result must be set before parsing starts, because the handler writes into it as events
     // arrive.
     th.setResult(result);

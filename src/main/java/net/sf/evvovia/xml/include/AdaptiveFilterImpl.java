@@ -13,7 +13,6 @@ import net.sf.evvovia.xtcl.filter.DynamicFilterImpl;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLFilter;
 import org.xml.sax.XMLReader;
 
 /**
@@ -73,11 +72,9 @@ public class AdaptiveFilterImpl extends DynamicFilterImpl {
 
     /**
      * Needs a type database already set, or getTypeDatabase() returns null and this call fails.
-     * The local variable hides the field; the field is set through setTargetType(Type).
      */
     public void setTargetType(String identification) {
-        Type targetType = getTypeDatabase().getType(identification);
-        setTargetType(targetType);
+        setTargetType(getTypeDatabase().getType(identification));
     }
 
     /**
@@ -137,8 +134,7 @@ public class AdaptiveFilterImpl extends DynamicFilterImpl {
             log.info("TRANSFORM "+tt);
             if (tt != null) {
                 try {
-                    XMLFilter tf = tt.newFilter();
-                    setFilter(tf);
+                    setFilter(tt.newFilter());
                 } catch (TypeTransformationException tte) {
                     // startDocument may only throw SAXException, so the checked exception is
                     // wrapped here.

@@ -154,13 +154,13 @@ public class AdaptiveXIncluder {
     axif.setContentHandler(th);
     // Also routes comments and other lexical events into the transformer. The handler has no
     // templates, so it copies events unchanged to the result.
-    axif.setProperty("http://xml.org/sax/properties/lexical-handler",
+    axif.setProperty(AdaptiveXIncludeFilter.LEXICAL_HANDLER,
                      th);
     // connecting transformer to result
     th.setResult(result);
     if (verbose) {
       // message() writes to standard error, so the result alone goes to standard output.
-      String msg = new StringBuffer().append("'").append(inputFileName).append("' -> ").toString();
+      String msg = "'" + inputFileName + "' -> ";
       if (outputFileName == null) {
         msg+="standard output";
       } else {
@@ -168,16 +168,15 @@ public class AdaptiveXIncluder {
       }
       message(msg);
       if (axif.getTargetType() != null) {
-        String tt = new StringBuffer().append(axif.getTargetType().getTypeType()).append(":").append(axif.getTargetType().getIdentification()).toString();
-        message(new StringBuffer().append("target type=").append(tt).toString());
+        String tt = axif.getTargetType().getTypeType() + ":" + axif.getTargetType().getIdentification();
+        message("target type=" + tt);
       }
     }
     axif.parse(this.context.getFile(this.inputFileName).toString());
   }
   
   protected Result getResult() throws IOException {
-    Result result = (outputFileName == null?new StreamResult(System.out):new StreamResult(context.getFile(outputFileName)));
-    return result;
+    return (outputFileName == null?new StreamResult(System.out):new StreamResult(context.getFile(outputFileName)));
   }
   /**
    * Falls back to the Crimson reader by class name when no default reader can be created. If that
