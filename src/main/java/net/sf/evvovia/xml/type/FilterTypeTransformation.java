@@ -77,11 +77,11 @@ public class FilterTypeTransformation implements TypeTransformation
 			}
 			return f;
 		}
-		catch (java.lang.InstantiationException ie){
+		catch (InstantiationException ie){
 			throw new TypeTransformationException(ie);
 		} 
-		catch (java.lang.IllegalAccessException ie){
-			throw new TypeTransformationException(ie);
+		catch (IllegalAccessException iae){
+			throw new TypeTransformationException(iae);
 		}
 	}
 

@@ -21,7 +21,7 @@ public class MultiFilterTypeTransformation implements MultiTransformation
 	 * transformations on creation or after adding all sub-
 	 * transformations.
 	 */
-	protected double costs=1.0;
+	protected double costs=FilterTypeTransformation.FILTER_COSTS;
 	
 	/**
 	 * The list of all sub transformations that belong to this

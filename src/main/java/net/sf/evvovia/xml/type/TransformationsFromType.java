@@ -53,8 +53,7 @@ public class TransformationsFromType
 		// yields null.
 		Map tts=(Map)transformations.get(t);
 		if (tts==null) return null;
-		TypeTransformation tt=(TypeTransformation)tts.get(v);
-		return tt; 
+		return (TypeTransformation)tts.get(v);
 	}
 	
 	/**

@@ -257,8 +257,7 @@ public class TypeDatabaseImpl extends DefaultHandler
         }
       }
       
-      String contextIdentification = null;
-      contextIdentification = atts.getValue("context");
+      String contextIdentification = atts.getValue("context");
 
       // part-of needs both a by-* attribute and a context, otherwise it is ignored.
       if(typeIdentification != null && contextIdentification != null) {
@@ -423,8 +422,7 @@ public class TypeDatabaseImpl extends DefaultHandler
     SortedSet typeNodes = new TreeSet();
     Map types2TypeNodes = new HashMap();
 
-    TypeNode pivot;
-    pivot = new TypeNode(source);
+    TypeNode pivot = new TypeNode(source);
     pivot.costsFromSource = 0;
     pivot.wasPivot = true;
     types2TypeNodes.put(source, pivot);
@@ -445,7 +443,7 @@ public class TypeDatabaseImpl extends DefaultHandler
           if(ts == null)
             continue;
           if(tnOrig != null) {
-            // Removed before a possible cost update and added again at 409, keeping the TreeSet
+            // Removed before a possible cost update and added again below, keeping the TreeSet
             // ordered.
             typeNodes.remove(tnOrig);
           }
