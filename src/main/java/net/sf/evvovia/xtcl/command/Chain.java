@@ -21,6 +21,7 @@ import javax.xml.transform.stream.StreamSource;
 import net.sf.evvovia.xtcl.Context;
 import net.sf.evvovia.xtcl.filter.HasOutputProperties;
 import net.sf.evvovia.xtcl.filter.HasOutputPropertiesWrapper;
+import net.sf.evvovia.xtcl.filter.XTFilterImpl;
 
 import org.xml.sax.XMLFilter;
 import org.xml.sax.XMLReader;
@@ -127,7 +128,7 @@ public class Chain extends AbstractCommand {
                         // Without the lexical handler, comments and CDATA boundaries would not
                         // reach the handler.
                         f.setProperty(
-                                "http://xml.org/sax/properties/lexical-handler",
+                                XTFilterImpl.LEXICAL_HANDLER,
                                 th);
                         th.setResult(result);
                         // Only the last filter is parsed. It drives every parent up to the head

@@ -6,6 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.sf.evvovia.xtcl.Command;
+import net.sf.evvovia.xtcl.Compiler;
 import net.sf.evvovia.xtcl.CompilerBase;
 import net.sf.evvovia.xtcl.Context;
 
@@ -14,7 +15,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class Do extends AbstractParametrizedVarCommand {
 
-  private static Log log = LogFactory.getLog(net.sf.evvovia.xtcl.command.Do.class);
+  private static Log log = LogFactory.getLog(Do.class);
 
   private String templateName;
   
@@ -38,7 +39,7 @@ public class Do extends AbstractParametrizedVarCommand {
     
     Command c = null;
 
-    net.sf.evvovia.xtcl.Compiler compiler = context.getCompiler();
+    Compiler compiler = context.getCompiler();
     Template template = null;
     if (templateName == null) {
       return done(context, 1);	
@@ -79,8 +80,7 @@ public class Do extends AbstractParametrizedVarCommand {
   protected String removeNonsubstituted(String body) {
     // Only names made of word characters, '.' or '-' are removed. For example "%a.b%" is removed
     // but "%a b%" stays.
-    String removed = body.replaceAll("\\%([\\w\\.\\-]+)\\%", "");
-    return removed;
+    return body.replaceAll("\\%([\\w\\.\\-]+)\\%", "");
   }
 
   public void setParameter(String k, Object v) {

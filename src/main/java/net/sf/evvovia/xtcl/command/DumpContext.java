@@ -6,12 +6,6 @@ import net.sf.evvovia.xtcl.Context;
 
 public class DumpContext extends DumpCommand {
     
-    protected boolean deep=false;
-
-    public void setDeep(boolean v) {
-        deep=v;
-    }
-
     /**
      * Nothing is dumped without an output stream. The command still returns 0.
      */

@@ -24,7 +24,7 @@ public class JavaCommand extends AbstractCommand {
             Class toBeExecuted = Class.forName(className);
             // Looks up the public static main(String[]) method.
             Method main = toBeExecuted.getMethod(
-                    "main", new String[0].getClass());
+                    "main", String[].class);
             // args is wrapped in an Object[] so the array arrives as the single argument. main
             // runs in this JVM, so a System.exit inside it ends the whole run.
             main.invoke(null, new Object[] { args });

@@ -5,13 +5,13 @@ import net.sf.evvovia.xtcl.filter.MyMultiFilter;
 
 public class MyMultiFilterCommand extends VarCommand {
 
-    MyMultiFilter af;
+    MyMultiFilter filter;
     
     public int execute(Context context) throws Exception {
-        // Each run creates a fresh filter, replaces the previous one under var and keeps it in af
-        // for toString.
-        af = new MyMultiFilter();
-        context.put(var, af);
+        // Each run creates a fresh filter, replaces the previous one under var and keeps it for
+        // toString.
+        filter = new MyMultiFilter();
+        context.put(var, filter);
         return done(context, 0);
     }
    
@@ -19,7 +19,7 @@ public class MyMultiFilterCommand extends VarCommand {
         return "MYMULTIFILTER "+var+" ("+listFilters()+")";
     }
     protected String listFilters() {
-        return af.getFilters().toString();
+        return filter.getFilters().toString();
     }
 
 }

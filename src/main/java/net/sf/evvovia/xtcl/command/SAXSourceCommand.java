@@ -36,7 +36,6 @@ public class SAXSourceCommand
         // Properties must reach params before initParameters reads them.
         propertiesToParameters(context);
         
-        context.getOut();
         XTSourceFactory factory = context.getXTSourceFactory();
         int retCode = 0;
         try {
@@ -45,16 +44,16 @@ public class SAXSourceCommand
                     context.refToInputSource(inputSourceRef) : 
                     new InputSource(
                             context.getFile(inputSourceRef).getCanonicalPath());  
-            SAXSource xr = factory.newSAXSource(className, is);
+            SAXSource source = factory.newSAXSource(className, is);
             // Parameters apply only to sources implementing Parametrized, and are ignored
             // otherwise.
-            if (xr instanceof Parametrized) {
+            if (source instanceof Parametrized) {
                 retCode = initParameters(params, realParams, 
-                        (Parametrized)xr, context);
+                        (Parametrized)source, context);
             }
             // Reached even when initParameters returned 1 under strict passing, so the source is
             // still stored with code 1. Any exception skips this and gives 1.
-            context.put(var, xr);
+            context.put(var, source);
         } catch (Exception e) {
             e.printStackTrace();
             retCode = 1;
