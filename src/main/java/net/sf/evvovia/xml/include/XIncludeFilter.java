@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import net.sf.evvovia.xtcl.filter.XTFilterImpl;
@@ -72,7 +73,7 @@ public class XIncludeFilter extends XTFilterImpl
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
 			return spf.newSAXParser().getXMLReader();
-		} catch (javax.xml.parsers.ParserConfigurationException pce) {
+		} catch (ParserConfigurationException pce) {
 			throw new SAXException(pce);
 		}
 	}

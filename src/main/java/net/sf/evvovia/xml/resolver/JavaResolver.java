@@ -39,8 +39,7 @@ public class JavaResolver extends CatalogResolver
     
     public String getResolvedEntity(String publicId, String systemId)
     {
-      String resolvedId = super.getResolvedEntity(publicId, systemId);
-      return resolvedId;
+      return super.getResolvedEntity(publicId, systemId);
     }
     
     public Source resolve(String href, String base)

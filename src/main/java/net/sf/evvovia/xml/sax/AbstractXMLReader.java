@@ -1,6 +1,7 @@
 package net.sf.evvovia.xml.sax;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
@@ -58,7 +59,7 @@ public abstract class AbstractXMLReader implements XMLReader, Parametrized
     }
     catch(MalformedURLException e)
     {
-      url = new java.io.File(input.getSystemId()).toURI().toURL();
+      url = new File(input.getSystemId()).toURI().toURL();
     }
     return new BufferedReader(new InputStreamReader(url.openStream(), encoding));
   }

@@ -45,8 +45,7 @@ public class Document
   public static String extractId(Attributes a)
   {
     // Only an unqualified "id" attribute (empty namespace) counts.
-    String id = a.getValue(ID_NAMESPACE, ID_LOCALNAME);
-    return id;
+    return a.getValue(ID_NAMESPACE, ID_LOCALNAME);
   }
   
   public void add(Node n)

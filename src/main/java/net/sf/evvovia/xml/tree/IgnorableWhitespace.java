@@ -16,12 +16,12 @@ public class IgnorableWhitespace extends Characters
   
   public int send(ContentHandler dh) throws SAXException
   {
-    dh.ignorableWhitespace(super.chars, super.start, super.len);
+    dh.ignorableWhitespace(chars, start, len);
     return 1;
   }
   
   public String toString()
   {
-    return "ignorable-whitespace=" + new String(super.chars, super.start, super.len);
+    return "ignorable-whitespace=" + new String(chars, start, len);
   }
 }

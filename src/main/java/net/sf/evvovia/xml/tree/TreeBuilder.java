@@ -47,15 +47,15 @@ public class TreeBuilder extends DefaultHandler
   {
     int size = st.size();
     st.remove(size - 1);
-    Element poppedElement = null;
+    Element newTop = null;
     
     if(size > 1)
     {
       // The new top of the stack, or null once the root has been popped.
-      poppedElement = (Element) st.get(size - 2);
+      newTop = (Element) st.get(size - 2);
     }
     
-    return poppedElement;
+    return newTop;
   }
   
   public void startDocument() throws SAXException

@@ -38,8 +38,7 @@ public abstract class AbstractWikiReader extends AbstractXMLReader {
          */
         public Element pop(){
         	int top = st.size() - 1;
-            Element e =  (Element) st.remove(top);
-            return e;
+            return (Element) st.remove(top);
         }
 
         public void push(Element e){
@@ -48,8 +47,7 @@ public abstract class AbstractWikiReader extends AbstractXMLReader {
         
         public Element top(){
         	int top = st.size() - 1;
-        	Element e =  (Element) st.get(top);
-        	return e;
+        	return (Element) st.get(top);
         }
     }
 
@@ -566,7 +564,7 @@ public abstract class AbstractWikiReader extends AbstractXMLReader {
               	text(r.substring(textBegin,firstMarkup));
             }
             }
-            catch(StringIndexOutOfBoundsException aioob){
+            catch(StringIndexOutOfBoundsException outOfBounds){
             	while(!es.isEmpty()){
 					es.pop().endTag(); // close unclosed elements
 				}
